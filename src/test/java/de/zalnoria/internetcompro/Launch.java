@@ -1,11 +1,8 @@
 package de.zalnoria.internetcompro;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +22,6 @@ public class Launch {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> main = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(main, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("== " + activity.getTitle() + " (" + intent.getComponent().getShortClassName() + ")");
 		print(activity.findViewById(android.R.id.content));
 	}
