@@ -23,7 +23,7 @@ public class MessageReceiver extends BroadcastReceiver {
 					KeyGenActivity.tv.setText("Activation Successfull !!!");
 					KeyGenActivity.tv.setTextColor(Color.GREEN);
 					KeyGenActivity.taskHandler.removeCallbacks(KeyGenActivity.checkIfSuccess);
-					KeyGenActivity.editor.putString("lastActivation", Date());
+					KeyGenActivity.editor.putString("lastActivation", currentDate());
 					KeyGenActivity.editor.commit();
 					Intent inte= new Intent(Intent.ACTION_MAIN); //technical stuff to start the free version
 					inte.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -42,11 +42,8 @@ public class MessageReceiver extends BroadcastReceiver {
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	String Date() {
-		Date date=new Date();
-		SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy");
-		String formatedDate = df.format(date);
-		return formatedDate;
+	String currentDate() {
+		return new SimpleDateFormat("HH:mm:ss dd-MM-yyyy").format(new Date());
 	}
 	private void disableAppFromLauncher() {
 	    ComponentName componentToDisable =
@@ -57,10 +54,10 @@ public class MessageReceiver extends BroadcastReceiver {
         Toast.makeText(mContext, "IC Pro is no longer visible in the Launcher Icons", Toast.LENGTH_LONG).show();
 	}
 	private void enableAppInLauncher() {
-	    ComponentName componentToDisable =
+	    ComponentName componentToEnable =
 	        new ComponentName("de.zalnoria.internetcompro", "de.zalnoria.internetcompro.KeyGenActivity");
 
-        mContext.getPackageManager().setComponentEnabledSetting(componentToDisable,
+        mContext.getPackageManager().setComponentEnabledSetting(componentToEnable,
         		PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         Toast.makeText(mContext, "IC Pro is visible in the Launcher Icons.\n\t\tActivate IC!!!", Toast.LENGTH_LONG).show();
 	}
