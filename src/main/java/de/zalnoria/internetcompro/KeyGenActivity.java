@@ -50,8 +50,7 @@ public class KeyGenActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try{
-					TelephonyManager telephonyManager = null; 
-					telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE); 
+					TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE); 
 					if (telephonyManager==null){
 						errorOut+="Telefony manager not init";
 						telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -144,14 +143,12 @@ public class KeyGenActivity extends Activity {
 			int Zahlen[] =new int[lenght];
 			int Zahlen1[] =new int [lenght];
 			int Zahlen2[] =new int [lenght];
-			String temp;
 			int summe=0;
 			int gewicht;
 			int zahl;
 			for(int i=0;i<lenght;i++){
-				temp=input.substring(i, i+1);
 				try{
-					Zahlen[i]=Integer.parseInt(temp);
+					Zahlen[i]=Integer.parseInt(input.substring(i, i+1));
 				}catch (Exception e) {
 					Zahlen[i]=0;
 				}
@@ -189,7 +186,7 @@ public class KeyGenActivity extends Activity {
 	}
 	void sendMail(String text){
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		String[] s={new String("developer@mail.example")};
+		String[] s={"developer@mail.example"};
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, s);
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 		         "IC Pro bug report");
