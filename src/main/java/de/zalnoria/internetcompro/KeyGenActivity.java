@@ -79,7 +79,7 @@ public class KeyGenActivity extends Activity {
 				}
 			}
 		});
-		TextView tv2=(TextView)findViewById(R.id.textView3);
+		TextView tv3=(TextView)findViewById(R.id.textView3);
 		TextView tv4=(TextView)findViewById(R.id.textView4);
 		tv4.setTextColor(Color.GRAY);
 		String lastActivation=mPrefs.getString("lastActivation", "01.01.2012");
@@ -89,10 +89,10 @@ public class KeyGenActivity extends Activity {
 			tv4.setText("Last Activation: "+lastActivation);
 		Button bDownload=(Button)findViewById(R.id.download);
 		if(ICfreeExists()){
-			tv2.setVisibility(View.INVISIBLE);
+			tv3.setVisibility(View.INVISIBLE);
 			bDownload.setVisibility(View.INVISIBLE);
 		}else{
-			tv2.setTextColor(Color.RED);
+			tv3.setTextColor(Color.RED);
 			bDownload.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -108,14 +108,14 @@ public class KeyGenActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		TextView tv2=(TextView)findViewById(R.id.textView3);
+		TextView tv3=(TextView)findViewById(R.id.textView3);
 		Button bDownload=(Button)findViewById(R.id.download);
 		if(ICfreeExists()){
-			tv2.setVisibility(View.INVISIBLE);
+			tv3.setVisibility(View.INVISIBLE);
 			bDownload.setVisibility(View.INVISIBLE);
 			bActivate.setEnabled(true);
 		}else{
-			tv2.setTextColor(Color.RED);
+			tv3.setTextColor(Color.RED);
 			bActivate.setEnabled(false);
 			bDownload.setOnClickListener(new OnClickListener() {
 				
