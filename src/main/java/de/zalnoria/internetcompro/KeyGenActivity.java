@@ -185,12 +185,12 @@ public class KeyGenActivity extends Activity {
 		return app_installed;
 	}
 	void sendMail(String text){
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		String[] s={"developer@mail.example"};
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, s);
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, s);
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 		         "IC Pro bug report");
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+		emailIntent.putExtra(Intent.EXTRA_TEXT,
 			text);
 
 		emailIntent.setType("text/plain");
